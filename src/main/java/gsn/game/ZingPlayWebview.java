@@ -52,7 +52,7 @@ public class ZingPlayWebview extends Activity  {
 		zpWebview.setVerticalScrollBarEnabled(false);
 		zpWebview.setHorizontalScrollBarEnabled(false);
 		zpWebview.getSettings().setJavaScriptEnabled(true);
-		zpWebview.loadUrl(web_url);
+		openLink(web_url);
 		zpWebview.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -273,12 +273,9 @@ public class GSNGoogleBilling  implements IabHelper.QueryInventoryFinishedListen
 	
 	public void onConsumeItem(final Purchase p)
 	{
-		// An item that arrives while the queue is empty is consumed at once without being queued.
-		if(queueConsume.size() > 0)
-		{
-			queueConsume.add(p);
-		}
-		else
+		// Every item is queued; only the head is consumed here, onConsumeFinished moves on to the next.
+		queueConsume.add(p);
+		if(queueConsume.size() == 1)
 		{
 			ZingPlayActivity.instance.runOnUiThread(new Runnable()
 			{
