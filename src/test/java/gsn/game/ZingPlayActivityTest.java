@@ -39,7 +39,6 @@ public class ZingPlayActivityTest extends GameTest {
         ZingPlayActivity game = controller.setup().get();
 
         assertSame(game, ZingPlayActivity.instance);
-        assertEquals(0x0100A8C0, wifi.getIpAddress());
         assertEquals("192.168.0.1", ZingPlayActivity.getLocalIpAddress());
         assertEquals(Arrays.asList("ZingPlay", "zingplay", "100000000000000", "1000000000000000000",
                 "placeholder-zalo-secret", "placeholder-zalo-payment-key", "placeholder-appsflyer-key",

@@ -132,7 +132,7 @@ public class GSNGoogleBillingTest extends GameTest {
 
         // Only the first is consumed until its answer is handled
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        while (looper.isIdle()) {
+        for (int i = 0; i < 500 && looper.isIdle(); i++) {
             Thread.sleep(10);
         }
         assertEquals(1, play.owned.size());
