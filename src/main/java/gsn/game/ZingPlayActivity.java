@@ -181,6 +181,9 @@ public class ZingPlayActivity extends Cocos2dxActivity
 	protected void onDestroy() 
 	{
 		super.onDestroy();
+		// A copy that finished early in onCreate set nothing up; the shared helpers belong to the live game.
+		if (instance != this)
+			return;
 		uiHelper.onDestroy();
 		
 		GSNGoogleBilling.instance().onDestroy();

@@ -65,7 +65,7 @@ public class GSNGoogleBilling  implements IabHelper.QueryInventoryFinishedListen
 	
 	public void initBilling(String pIds)
 	{
-		// An empty list returns at once and creates no helper.
+		// An empty list adds no ids, but billing is still set up again with the ids given before.
 		if(!pIds.equalsIgnoreCase(""))
 		{
 			// The -1 limit keeps empty pieces, which are skipped: "a,,b," adds a and b. Ids are
@@ -76,19 +76,22 @@ public class GSNGoogleBilling  implements IabHelper.QueryInventoryFinishedListen
 				if(!array[i].equalsIgnoreCase(""))
 					productIds.add(array[i]);
 			}
-			ZingPlayActivity.instance.runOnUiThread(new Runnable() {
-				@Override
-				public void run()
-				{
-					mHelper = new IabHelper(ZingPlayActivity.instance, ZingPlayActivity.instance.GOOGLE_IAP_CODE);
-					mHelper.enableDebugLogging(true);
-
-					mHelper.startSetup(GSNGoogleBilling.instance());
-					// Stays false until onIabSetupFinished reports success.
-					hasInit = false;
-				}
-			});
 		}
+		ZingPlayActivity.instance.runOnUiThread(new Runnable() {
+			@Override
+			public void run()
+			{
+				// A helper from an earlier call is released before it is replaced.
+				if (mHelper != null)
+					mHelper.dispose();
+				mHelper = new IabHelper(ZingPlayActivity.instance, ZingPlayActivity.instance.GOOGLE_IAP_CODE);
+				mHelper.enableDebugLogging(true);
+
+				mHelper.startSetup(GSNGoogleBilling.instance());
+				// Stays false until onIabSetupFinished reports success.
+				hasInit = false;
+			}
+		});
 	}
 
 	public void onDestroy()
@@ -254,6 +257,17 @@ public class GSNGoogleBilling  implements IabHelper.QueryInventoryFinishedListen
 		}
 		else
 		{
+			// Billing is not set up yet: the game is told the purchase failed while setup is tried again.
+			JSONObject obj = new JSONObject();
+			try
+			{
+				obj.put("result", RESULT_PURCHASE_ERROR);
+			}
+			catch (Exception e)
+			{
+			}
+			
+			HandleHelper.stopHandler(CLIENT_REQUEST_PURCHASE, obj.toString());
 			initBilling("");
 		}
 	}
@@ -341,9 +355,10 @@ public class GSNGoogleBilling  implements IabHelper.QueryInventoryFinishedListen
         	{
 		        SkuDetails sku = inv.getSkuDetails(productIds.get(i));
 
-		        // Keys are the product ids. Any exception drops the whole reply, so no details are
-		        // sent.
-		        obj.put(productIds.get(i), sku.mJson);
+		        // Keys are the product ids; an id with no details is left out. Any exception drops
+		        // the whole reply, so no details are sent.
+		        if (sku != null)
+		        	obj.put(productIds.get(i), sku.mJson);
         	}
         	
         	HandleHelper.stopHandler(IAP_PRODUCT_DETAILS, obj.toString());

@@ -17,11 +17,13 @@ import com.android.vending.billing.PlayBillingService;
 import gsn.game.GameTest;
 import gsn.game.ZingPlayActivity;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -77,23 +79,27 @@ public class GSNGoogleBillingTest extends GameTest {
     }
 
     @Test
-    public void withoutIdsOrPlayNothingIsSetUp() {
-        GSNGoogleBilling.openIAP("");
-        assertNull(GSNGoogleBilling.instance().mHelper);
-
+    public void purchaseBeforeSetupAnswersErrorAndSetsUpAgain() throws Exception {
         GSNGoogleBilling.openIAP("a");
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(GSNGoogleBilling.instance().hasInit);
         GSNGoogleBilling.purchase("a");
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(received.isEmpty());
+        assertEquals(Arrays.asList("{\"result\":3}"), purchaseStates());
         assertNull(shadowOf(game).getLastIntentSenderRequest());
+
+        servePlay();
+        GSNGoogleBilling.purchase("a");
+        waitFor(() -> !receivedBy("iap_products_detail").isEmpty());
+        assertTrue(new JSONObject(receivedBy("iap_products_detail").get(0)).has("a"));
     }
 
     @Test
     public void purchaseAnswersCancelledErrorPaidThenWaiting() throws Exception {
         servePlay();
         openAndWait("a");
+        // A second copy brought to front finishes at once; its destroy leaves the game's billing alone
+        Robolectric.buildActivity(ZingPlayActivity.class, new Intent().addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)).create().destroy();
         int code = GSNGoogleBilling.IAP_REQUEST_CODE;
 
         GSNGoogleBilling.purchase("a");

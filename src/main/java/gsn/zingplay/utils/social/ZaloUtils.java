@@ -616,9 +616,10 @@ public class ZaloUtils {
             String app_id = params[1];
             String app_secret = params[2];
             String code = params[3];
+            HttpURLConnection con = null;
             try {
                 URL mUrl = new URL(url);
-                HttpURLConnection con = (HttpURLConnection) mUrl.openConnection();
+                con = (HttpURLConnection) mUrl.openConnection();
                 con.setRequestMethod("POST");
                 con.setDoInput(true);
                 con.setDoOutput(true);
@@ -626,17 +627,22 @@ public class ZaloUtils {
                 con.getOutputStream().write(("app_id=" + app_id).getBytes());
                 con.getOutputStream().write(("&app_secret=" + app_secret).getBytes());
                 con.getOutputStream().write(("&code=" + code).getBytes());
+                con.getOutputStream().close();
                 InputStream is = con.getInputStream();
                 byte[] b = new byte[1024];
                 StringBuffer buffer = new StringBuffer();
                 int read;
                 while ((read = is.read(b)) != -1)
                     buffer.append(new String(b, 0, read));
+                is.close();
                 con.disconnect();
                 String res = buffer.toString();
                 Log.i("HAAAAAAAAAAAAA", "response length " + res.length());
             } catch (Throwable e) {
-
+                Log.e("Zalo", "access token request failed: " + e);
+            } finally {
+                if (con != null)
+                    con.disconnect();
             }
             return null;
         }
