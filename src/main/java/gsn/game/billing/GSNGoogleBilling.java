@@ -258,16 +258,7 @@ public class GSNGoogleBilling  implements IabHelper.QueryInventoryFinishedListen
 		else
 		{
 			// Billing is not set up yet: the game is told the purchase failed while setup is tried again.
-			JSONObject obj = new JSONObject();
-			try
-			{
-				obj.put("result", RESULT_PURCHASE_ERROR);
-			}
-			catch (Exception e)
-			{
-			}
-			
-			HandleHelper.stopHandler(CLIENT_REQUEST_PURCHASE, obj.toString());
+			onIabPurchaseFinished(new IabResult(IabHelper.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE), null);
 			initBilling("");
 		}
 	}
