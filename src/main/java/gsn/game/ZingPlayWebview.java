@@ -19,7 +19,7 @@ import com.gsn.zingplay.R;
  * Full-screen browser with close and refresh buttons; the URL comes from the "web_url" extra.
  */
 public class ZingPlayWebview extends Activity  {
-	public  RelativeLayout layout_2;
+	public  RelativeLayout layoutInfo;
 	private WebView zpWebview = null;
 	private TextView lbTitle;
 	private String curUrl;
@@ -36,7 +36,7 @@ public class ZingPlayWebview extends Activity  {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.zpwebview);
-		layout_2 = (RelativeLayout) findViewById(R.id.layout_info);
+		layoutInfo = findViewById(R.id.layout_info);
 
 		Bundle b = getIntent().getExtras();
 		
@@ -48,7 +48,7 @@ public class ZingPlayWebview extends Activity  {
 		if(web_url == null)
 			web_url = "http://me.zing.vn";
 		
-		zpWebview = (WebView) layout_2.findViewById(R.id.webviewzp);
+		zpWebview = layoutInfo.findViewById(R.id.webviewzp);
 		zpWebview.setVerticalScrollBarEnabled(false);
 		zpWebview.setHorizontalScrollBarEnabled(false);
 		zpWebview.getSettings().setJavaScriptEnabled(true);
@@ -73,27 +73,27 @@ public class ZingPlayWebview extends Activity  {
 		});
 		
 		
-		closeButton = (ImageButton) layout_2.findViewById(R.id.btnBack);
+		closeButton = layoutInfo.findViewById(R.id.btnBack);
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				finish();
 			}
 		});
 		
-		refreshButton = (ImageButton) layout_2.findViewById(R.id.btnRefresh);
+		refreshButton = layoutInfo.findViewById(R.id.btnRefresh);
 		refreshButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				zpWebview.loadUrl(curUrl);
 			}
 		});
 
 		// Assigned after the client is installed; its callbacks only fire once a page event
 		// arrives, after onCreate returns.
-		lbTitle = (TextView)layout_2.findViewById(R.id.lbTitle);	
+		lbTitle = layoutInfo.findViewById(R.id.lbTitle);	
 	}
 	
 	/**
