@@ -307,12 +307,11 @@ public class ZaloUtils {
 
         Log.i("Zalo", "Payment Info : " + sbContent.toString());
 
-        final ZaloPaymentInfo fpInfo = pInfo;
         ZingPlayActivity.instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 ZaloPaymentService.Instance.pay(ZingPlayActivity.instance, paymentType,
-                        fpInfo, new ZaloPaymentListener() {
+                        pInfo, new ZaloPaymentListener() {
                             @Override
                             public void onCancel() {
                                 Log.i("Zalo", "Cancel");
@@ -392,12 +391,12 @@ public class ZaloUtils {
                                 }
 
                                 @Override
-                                public void onComplete(ZaloPaymentWraper arg0) {
+                                public void onComplete(ZaloPaymentWraper wrapper) {
 
                                 }
 
                                 @Override
-                                public void onSMSCallBack(String arg0) {
+                                public void onSMSCallBack(String msg) {
                                 }
                             });
                 }
@@ -457,7 +456,7 @@ public class ZaloUtils {
                 OauthCODE = oaCode;
                 onZaloCallback(OAUTH_MODE, 0, uID, userName, oaCode);
             } else {
-                onZaloCallback(0, -2, 0, "", "");
+                onZaloCallback(OAUTH_MODE, -2, 0, "", "");
             }
         }
     };
@@ -550,13 +549,13 @@ public class ZaloUtils {
 
     private static class FriendCallback implements ZaloOpenAPICallback {
         @Override
-        public void onResult(JSONObject arg0) {
+        public void onResult(JSONObject response) {
             try {
-                int error = arg0.getInt("error");
+                int error = response.getInt("error");
                 friendJSON.remove("error");
                 friendJSON.put("error", error);
                 if (error == 0) {
-                    JSONArray array = arg0.getJSONArray("result");
+                    JSONArray array = response.getJSONArray("result");
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject ob = array.getJSONObject(i);
                         String uID = ob.getLong("userId") + "";
