@@ -191,8 +191,8 @@ public class GSNGoogleBilling  implements IabHelper.QueryInventoryFinishedListen
 			{
 				// Product details are sent only when this returns 0. Owned purchases below are
 				// reported either way.
-				int response = mHelper.querySkuDetails("inapp", inv, productIds);
-				if(response == 0)
+				int response = mHelper.querySkuDetails(IabHelper.ITEM_TYPE_INAPP, inv, productIds);
+				if(response == IabHelper.BILLING_RESPONSE_RESULT_OK)
 				{
 					callbackProductsDetail(inv);
 				}
